@@ -10,7 +10,7 @@ class Constants {
     }
 
     static class URLs {
-        static String BASE = "https://monetize-api.example";
+        static String BASE = System.getProperty("coronaads.base", "https://monetize-api.example");
         static String INIT = "/v3/init.json";
         static String AD = "/v2/ad.json";
         static String BEACON = "/v2/beacon.json";

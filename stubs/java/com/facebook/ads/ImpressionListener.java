@@ -1,0 +1,7 @@
+// Stand-in for the Facebook Audience Network SDK, which cannot be had here: only the members the
+// library calls. No ad network is reachable, so every load answers "no fill".
+package com.facebook.ads;
+
+public interface ImpressionListener {
+    void onLoggingImpression(Ad ad);
+}
