@@ -172,8 +172,8 @@ public class AdLoader {
 				request.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
 				HttpResponse response = httpclient.execute(request);
-				// Written to the shared static field, which onPostExecute reads in place of
-				// result.responseStatusCode.
+				// onPostExecute reads this request's own status from the result, since other
+				// loaders overwrite the shared static field.
 				statuscode = response.getStatusLine().getStatusCode();
 				
 				Header header = response.getLastHeader("ETag");
@@ -237,8 +237,8 @@ public class AdLoader {
 		protected void onPostExecute(WebServiceResponse result) {
 			// Any non-2xx status, a missing or empty body, or a local error counts as "no ad". In
 			// that case the waterfall is tried and a not_found beacon is sent.
-			if ((statuscode < 200 || statuscode >= 300)
-					|| (result == null || result.responseString == null || result.responseString
+			if ((result == null || result.responseStatusCode < 200 || result.responseStatusCode >= 300)
+					|| (result.responseString == null || result.responseString
 							.length() == 0) || result.responseStatusCode == localerror) {
 				resetAdView();
 				
