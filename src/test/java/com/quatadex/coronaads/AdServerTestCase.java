@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -44,7 +44,7 @@ public abstract class AdServerTestCase {
 
     protected MockWebServer server;
     protected String initReply;
-    protected final Map<String, MockResponse> ads = new HashMap<>();
+    protected final Map<String, MockResponse> ads = new ConcurrentHashMap<>();
     protected final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     protected final List<String> beacons = new CopyOnWriteArrayList<>();
     protected final List<String> events = new CopyOnWriteArrayList<>();
@@ -97,17 +97,22 @@ public abstract class AdServerTestCase {
                 .setHeader(Constants.Headers.NETWORK_IDENT, "ident-" + placement));
     }
 
-    protected final CoronaAdListenerInterface recorder = new CoronaAdListenerInterface() {
-        public void onInit(AdEventResponse r) { record("onInit", r); }
-        public void onAdStart(AdEventResponse r) { record("onAdStart", r); }
-        public void onAdFound(AdEventResponse r) { record("onAdFound", r); }
-        public void onAdLoaded(AdEventResponse r) { record("onAdLoaded", r); }
-        public void onAdClosed(AdEventResponse r) { record("onAdClosed", r); }
-        public void onAdNotFound(AdEventResponse r) { record("onAdNotFound", r); }
-    };
+    protected final CoronaAdListenerInterface recorder = recorder(events);
 
-    void record(String event, AdEventResponse r) {
-        events.add(event + ":" + r.getPlacement() + ":" + r.getProvider() + ":" + r.getNetworkIdent());
+    /** A listener that records each event as "event:placement:provider:networkIdent". */
+    static CoronaAdListenerInterface recorder(List<String> into) {
+        return new CoronaAdListenerInterface() {
+            public void onInit(AdEventResponse r) { record(into, "onInit", r); }
+            public void onAdStart(AdEventResponse r) { record(into, "onAdStart", r); }
+            public void onAdFound(AdEventResponse r) { record(into, "onAdFound", r); }
+            public void onAdLoaded(AdEventResponse r) { record(into, "onAdLoaded", r); }
+            public void onAdClosed(AdEventResponse r) { record(into, "onAdClosed", r); }
+            public void onAdNotFound(AdEventResponse r) { record(into, "onAdNotFound", r); }
+        };
+    }
+
+    static void record(List<String> into, String event, AdEventResponse r) {
+        into.add(event + ":" + r.getPlacement() + ":" + r.getProvider() + ":" + r.getNetworkIdent());
     }
 
     /** Starts an Activity whose content is the given root layout, or a FrameLayout. */

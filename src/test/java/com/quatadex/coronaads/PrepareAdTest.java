@@ -1,0 +1,53 @@
+package com.quatadex.coronaads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import org.junit.Test;
+
+public class PrepareAdTest extends AdServerTestCase {
+
+    private CoronaAdView prepare(ViewGroup newRoot, String type, String position) {
+        activity.setContentView(newRoot);
+        CoronaAds.prepareAd(new PrepareAdOptions().setPlacementId("top_banner")
+                .setAdType(type).setAdPosition(position));
+        CoronaAdView view = CoronaAds.adslist.get("top_banner");
+        assertSame(newRoot, view.getParent());
+        assertEquals(View.INVISIBLE, view.getVisibility());
+        return view;
+    }
+
+    @Test
+    public void prepareLaysOutTheViewInEachRootTypeAndReplacesTheEarlierOne() throws Exception {
+        initApp();
+        CoronaAdView first = CoronaAds.adslist.get("top_banner");
+
+        CoronaAdView view = prepare(new RelativeLayout(activity), "BANNER_AD", "center");
+        assertNotSame(first, view);
+        assertFalse(CoronaAds.adslist.containsValue(first));
+        RelativeLayout.LayoutParams relative = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, relative.getRule(RelativeLayout.CENTER_IN_PARENT));
+
+        view = prepare(new LinearLayout(activity), "BANNER_AD", "bottom");
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+                ((LinearLayout.LayoutParams) view.getLayoutParams()).gravity);
+
+        view = prepare(new FrameLayout(activity), "BANNER_AD", "top");
+        FrameLayout.LayoutParams frame = (FrameLayout.LayoutParams) view.getLayoutParams();
+        assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, frame.gravity);
+        assertEquals(Utils.getStatusBarHeight(), frame.topMargin);
+
+        view = prepare(new FrameLayout(activity), "INTERSTITIAL_AD", "center");
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getAdWebView().getLayoutParams().height);
+    }
+}
