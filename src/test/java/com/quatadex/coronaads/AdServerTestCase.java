@@ -115,16 +115,16 @@ public abstract class AdServerTestCase {
         into.add(event + ":" + r.getPlacement() + ":" + r.getProvider() + ":" + r.getNetworkIdent());
     }
 
-    /** Starts an Activity whose content is the given root layout, or a FrameLayout. */
-    protected void startActivity(Class<? extends ViewGroup> rootType) throws Exception {
+    /** Starts an Activity whose content is a FrameLayout. */
+    protected void startActivity() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        root = rootType.getConstructor(android.content.Context.class).newInstance(activity);
+        root = new FrameLayout(activity);
         activity.setContentView(root);
     }
 
     /** Starts the Activity and inits the library against the server, waiting for onInit. */
     protected void initApp() throws Exception {
-        startActivity(FrameLayout.class);
+        startActivity();
         CoronaAds.init(activity, "test key", recorder);
         awaitEvent("onInit:");
         events.clear();

@@ -7,7 +7,6 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.FrameLayout;
 
 import org.junit.Test;
 
@@ -15,7 +14,7 @@ public class DeviceInfoTest extends AdServerTestCase {
 
     @Test
     public void theDeviceInfoHeaderCarriesTheLocationWhenPermitted() throws Exception {
-        startActivity(FrameLayout.class);
+        startActivity();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

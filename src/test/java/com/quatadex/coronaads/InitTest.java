@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.FrameLayout;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -15,7 +14,7 @@ public class InitTest extends AdServerTestCase {
 
     @Test
     public void initSendsKeyAndDeviceInfoPreparesPlacementsAndCallsOnInit() throws Exception {
-        startActivity(FrameLayout.class);
+        startActivity();
         CoronaAds.init(activity, "test key", recorder);
         awaitEvent("onInit:");
 
