@@ -125,8 +125,8 @@ public class AdLoader {
 		}
 		
 		/**
-		 * The beacon is only sent once the before-waterfall has been tried. It also needs a
-		 * listener, even though the listener itself is not called here.
+		 * The beacon is sent and the listener told only once the before-waterfall has been tried,
+		 * and only when a listener is set.
 		 */
 		protected void fireOnAdNotFound(AdEventResponse response) {
 			
@@ -142,6 +142,8 @@ public class AdLoader {
 						apiBeaconTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, DeviceInfo.getInstance(mContext).getDeviceInfoString());
 					else 
 						apiBeaconTask.execute(DeviceInfo.getInstance(mContext).getDeviceInfoString());
+					
+					CoronaAds.adlistener.onAdNotFound(response);
 				}
 			}
 		}

@@ -183,7 +183,7 @@ public class CoronaAds  {
 	 */
 	private static void fireAdEventResponseForRequest(final String placementId){
 		AdEventResponse event = new AdEventResponse();
-		event.setPlacement(placementId).setProvider("fan");
+		event.setPlacement(placementId);
 
 		//send response to server
 		String network = waterFallConfig.getBeforeWaterFallSDKString();
@@ -208,7 +208,7 @@ public class CoronaAds  {
 			apiBeaconTask.execute(DeviceInfo.getInstance(mContext).getDeviceInfoString());
 		}
 
-		// onAdStart is always tagged with provider "fan", whatever network is actually tried.
+		event.setProvider(network);
 		adlistener.onAdStart(event);
 	}
 

@@ -19,7 +19,7 @@ public class AdListenerTest extends AdServerTestCase {
         CoronaAds.setAdListener(null);
         CoronaAds.showAd("no_such_banner");
 
-        assertEquals(Arrays.asList("onAdStart:no_such_banner:fan:", "onAdNotFound:no_such_banner::"), later);
+        assertEquals(Arrays.asList("onAdStart:no_such_banner::", "onAdNotFound:no_such_banner::"), later);
         assertTrue(events.isEmpty());
     }
 }

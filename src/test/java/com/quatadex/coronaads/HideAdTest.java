@@ -22,6 +22,7 @@ public class HideAdTest extends AdServerTestCase {
         serveAd("top_banner", "{\"size\":\"320x50\",\"content\":\"<b>ad</b>\"}");
         CoronaAds.showAd("top_banner");
         awaitEvent("onAdLoaded:top_banner");
+        assertTrue(events.toString(), events.contains("onAdStart:top_banner:mobfox:"));
         Banner mobfoxBanner = MobFoxManager.getInstance().getBannerView("top_banner");
         assertEquals(root, mobfoxBanner.getParent());
         assertTrue(WaterFallConfig.getInstance().getIsBeforeTried());

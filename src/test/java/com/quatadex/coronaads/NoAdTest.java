@@ -25,11 +25,12 @@ public class NoAdTest extends AdServerTestCase {
     }
 
     @Test
-    public void aReplyWhoseStatusIsNotSuccessHidesTheViewAndSendsNotFound() throws Exception {
+    public void aReplyWhoseStatusIsNotSuccessHidesTheViewAndReportsNotFound() throws Exception {
         initApp();
         ads.put("top_banner", json(200, "{\"status\":\"error\",\"data\":{\"size\":\"320x50\"}}"));
         CoronaAds.showAd("top_banner");
         awaitBeacon("not_found:top_banner:null");
+        awaitEvent("onAdNotFound:top_banner");
         idleFor(100);
         assertEquals(View.GONE, CoronaAds.adslist.get("top_banner").getVisibility());
         assertTrue(events.toString(), events.stream().noneMatch(e -> e.startsWith("onAdFound")));

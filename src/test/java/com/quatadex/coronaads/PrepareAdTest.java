@@ -37,6 +37,10 @@ public class PrepareAdTest extends AdServerTestCase {
         RelativeLayout.LayoutParams relative = (RelativeLayout.LayoutParams) view.getLayoutParams();
         assertEquals(RelativeLayout.TRUE, relative.getRule(RelativeLayout.CENTER_IN_PARENT));
 
+        view = prepare(new RelativeLayout(activity), "BANNER_AD", "bottom");
+        relative = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, relative.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+
         view = prepare(new LinearLayout(activity), "BANNER_AD", "bottom");
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                 ((LinearLayout.LayoutParams) view.getLayoutParams()).gravity);

@@ -37,7 +37,7 @@ public class ShowAdTest extends AdServerTestCase {
         assertEquals(View.INVISIBLE, banner.getAdCloseView().getVisibility());
 
         assertTrue(events.toString(), events.containsAll(java.util.Arrays.asList(
-                "onAdStart:main_interstitial:fan:",
+                "onAdStart:main_interstitial::",
                 "onAdFound:main_interstitial::ident-main_interstitial",
                 "onAdLoaded:main_interstitial::ident-main_interstitial",
                 "onAdFound:top_banner::ident-top_banner",

@@ -37,7 +37,7 @@ public class WaterfallTest extends AdServerTestCase {
         initWithNetworks();
         CoronaAds.showAd("main_interstitial");
         await(() -> count(beacons, "not_found:main_interstitial:mobfox") == 2
-                && count(events, "onAdNotFound:main_interstitial::") == 2);
+                && count(events, "onAdNotFound:main_interstitial::") == 3);
         assertTrue(beacons.contains("not_found:main_interstitial:fan"));
         assertTrue(beacons.contains("not_found:main_interstitial:null"));
         assertTrue(WaterFallConfig.getInstance().getIsAfterTried());
