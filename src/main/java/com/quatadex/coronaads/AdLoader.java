@@ -95,7 +95,9 @@ public class AdLoader {
 	private void tryNextAd(String placementId) {
 		AdEventResponse response = new AdEventResponse();
 		response.setPlacement(placementId);
-		CoronaAds.adlistener.onAdNotFound(response);
+		if (CoronaAds.adlistener != null) {
+			CoronaAds.adlistener.onAdNotFound(response);
+		}
 		if ((waterFallConfig.getAfterWaterfallSize() != 0) || (waterFallConfig.getBeforeWaterfallSize() != 0)) {
 			waterFallConfig.setCoronaAdTried(true);
 			CoronaAds.showAdFromWaterFall(placementId, false);
@@ -326,7 +328,7 @@ public class AdLoader {
 								layoutParam.height = (int) (50 * Utils.metrics.density);
 
 								// getting view group from window of activity
-								ViewGroup v = (ViewGroup) CoronaAdView.mActivity
+								ViewGroup v = (ViewGroup) adView.mActivity
 										.getWindow()
 										.getDecorView()
 										.findViewById(

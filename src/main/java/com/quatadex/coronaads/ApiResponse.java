@@ -25,12 +25,12 @@ class ApiResponse {
     }
 
     /**
-     * Finds a header by its exact, case-sensitive name and returns the first match, or null if
-     * none is found.
+     * Finds a header by its name, ignoring case as HTTP does, and returns the first match, or null
+     * if none is found.
      */
     public String getHeader(String name) {
         for (Header h : headers) {
-            if (h.getName().equals(name))
+            if (h.getName().equalsIgnoreCase(name))
                 return h.getValue();
         }
         return null;
@@ -43,9 +43,9 @@ class ApiResponse {
     public JSONObject getJsonResponse() {
         JSONObject obj = null;
         String contentType = this.getHeader("Content-Type");
-        // Throws NullPointerException if there is no Content-Type header. A type with parameters
-        // such as "; charset" does not match, so no JSON is parsed.
-        if (contentType.equals("application/json")) {
+        // Without a Content-Type header no JSON is parsed. Parameters such as "; charset" may
+        // follow the type.
+        if (contentType != null && contentType.startsWith("application/json")) {
             try {
                 obj = new JSONObject(this.responseString);
             }

@@ -2,6 +2,7 @@ package com.quatadex.coronaads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -22,11 +23,10 @@ import android.widget.RelativeLayout;
 public class CoronaAdView extends RelativeLayout {
 
 	/**
-	 * Shared by every instance: each new CoronaAdView overwrites the context and activity used by
-	 * all earlier ones.
+	 * The context and activity this view was created for.
 	 */
-	static Context mContext;
-	static Activity mActivity;
+	Context mContext;
+	Activity mActivity;
 	/**
 	 * Seed for view ids; incremented per instance so sibling web views in one parent get distinct
 	 * ids.
@@ -59,9 +59,10 @@ public class CoronaAdView extends RelativeLayout {
 	public void init() {
 
 		adwebview = new Adwebview(mActivity);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			// Static call, so it turns on debugging for every WebView in the process, not just
-			// this one.
+			// this one; only a debuggable app gets it.
 			Adwebview.setWebContentsDebuggingEnabled(true);
 		}
 		adwebview.setId(webid++);
@@ -96,6 +97,10 @@ public class CoronaAdView extends RelativeLayout {
 	
 	public void destroy() {
 		reset();
+		if (adwebview != null) {
+			removeView(adwebview);
+			adwebview.destroy();
+		}
 		// Nulled after reset so later reset calls skip the web view; getAdWebView returns null
 		// from here on.
 		adwebview = null;
@@ -235,13 +240,13 @@ public class CoronaAdView extends RelativeLayout {
 	}
 
 	/**
-	 * Returns 0 up to heightPixels - 50, not shifted by minY; e.g. height 800 gives 0..749.
+	 * Returns 25 up to heightPixels - 25; e.g. height 800 gives 25..774.
 	 */
 	private int getRandomCenterY() {
 		final int limitHeight = 25;
 		int minY = limitHeight;
 		int maxY = Utils.metrics.heightPixels - limitHeight;
-		return (int) (Math.random() * (maxY - minY));
+		return minY + (int) (Math.random() * (maxY - minY));
 	}
 
 	public Adwebview getAdWebView() {

@@ -210,7 +210,10 @@ class DeviceInfo {
 	/* DeviceInfo is a Singleton */
 	public static DeviceInfo getInstance(Context c, DeviceInfoListenerInterface eList){
 		// Always replaces the instance, even when one exists, so every call repeats the id lookup
-		// and location requests.
+		// and location requests; the replaced instance stops its location updates.
+		if (instance != null) {
+			((LocationManager) instance.context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(instance.listener);
+		}
 		instance = new DeviceInfo(c, eList);
 		return instance;
 	}

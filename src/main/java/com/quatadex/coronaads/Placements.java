@@ -58,9 +58,9 @@ class Placements {
     }
 
     /**
-     * Each placement needs "slug", "type" and "position". The first entry missing one stops the
-     * loop, so later valid entries are not prepared. Any type other than "interstitial" is
-     * prepared as a banner.
+     * Each placement needs "slug", "type" and "position". An entry missing one is skipped, and
+     * later valid entries are still prepared. Any type other than "interstitial" is prepared as a
+     * banner.
      */
     private void preparePlacements(JSONArray placements) {
         int i = 0;
@@ -80,7 +80,7 @@ class Placements {
                 CoronaAds.prepareAd(new PrepareAdOptions(params));
             }
             catch (JSONException e) {
-                break;
+                continue;
             }
         }
     }
@@ -102,7 +102,7 @@ class Placements {
     /**
      * Returns the first non-empty fan_placement_id across the networks. If none is non-empty, the
      * last value read is returned, which is "" from optString. A placement without a "networks"
-     * array makes length() throw a NullPointerException, which this catch does not handle.
+     * array gives null.
      */
     public String getFanPlacement(String slug) {
         String ret = null;
@@ -111,7 +111,7 @@ class Placements {
             if (o != null) {
                 JSONArray networksArray = o.optJSONArray("networks");
                 String placementId;
-                int i = 0, size = networksArray.length();
+                int i = 0, size = networksArray != null ? networksArray.length() : 0;
 
                 for (i = 0; i < size; i++) {
                     placementId = networksArray.getJSONObject(i).optString("fan_placement_id");
@@ -136,7 +136,7 @@ class Placements {
             if (o != null) {
                 JSONArray networksArray = o.optJSONArray("networks");
                 String mobfoxPlacement;
-                int i = 0, size = networksArray.length();
+                int i = 0, size = networksArray != null ? networksArray.length() : 0;
 
                 for (i=0; i < size; i++) {
                     mobfoxPlacement = networksArray.getJSONObject(i).optString("mobfox_placement_id");

@@ -44,6 +44,8 @@ public abstract class AdServerTestCase {
 
     protected MockWebServer server;
     protected String initReply;
+    /** When set, init answers this in place of {@link #initReply}. */
+    protected MockResponse initResponse;
     protected final Map<String, MockResponse> ads = new ConcurrentHashMap<>();
     protected final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     protected final List<String> beacons = new CopyOnWriteArrayList<>();
@@ -67,7 +69,7 @@ public abstract class AdServerTestCase {
                     return json(200, "{\"status\":\"success\"}");
                 }
                 if (path.equals(Constants.URLs.INIT)) {
-                    return json(200, initReply);
+                    return initResponse != null ? initResponse : json(200, initReply);
                 }
                 MockResponse ad = ads.get(request.getRequestUrl().queryParameter("placement"));
                 return ad != null ? ad : json(404, "{\"status\":\"error\"}");

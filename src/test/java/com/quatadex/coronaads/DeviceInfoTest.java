@@ -1,5 +1,6 @@
 package com.quatadex.coronaads;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,5 +29,9 @@ public class DeviceInfoTest extends AdServerTestCase {
         String header = requests.get(0).getHeader(Constants.Headers.DEVICE_INFO);
         assertTrue(header, header.contains("lat=52.5"));
         assertTrue(header, header.contains("long=13.25"));
+
+        // A second init replaces the device info; only the new one keeps listening.
+        CoronaAds.init(activity, "test key", recorder);
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
     }
 }

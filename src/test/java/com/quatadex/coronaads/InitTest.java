@@ -33,4 +33,13 @@ public class InitTest extends AdServerTestCase {
             assertEquals(slug, view.getPlacementId());
         }
     }
+
+    @Test
+    public void initReadsAJsonReplyWithACharsetUnderALowerCaseHeaderName() throws Exception {
+        initResponse = json(200, initReply).setHeader("content-type", "application/json; charset=utf-8");
+        startActivity();
+        CoronaAds.init(activity, "test key", recorder);
+        awaitEvent("onInit:");
+        assertEquals(2, root.getChildCount());
+    }
 }

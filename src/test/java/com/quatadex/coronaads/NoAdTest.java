@@ -42,4 +42,12 @@ public class NoAdTest extends AdServerTestCase {
         CoronaAds.showAd("no_such_banner");
         assertEquals("onAdNotFound:no_such_banner::", events.get(events.size() - 1));
     }
+
+    @Test
+    public void aFailedRequestWithNoListenerSetHidesTheView() throws Exception {
+        initApp();
+        CoronaAds.adlistener = null;
+        CoronaAds.showCoronaAd("top_banner", false);
+        await(() -> CoronaAds.adslist.get("top_banner").getVisibility() == View.GONE);
+    }
 }

@@ -15,14 +15,15 @@ import org.junit.Test;
 public class ParsingRulesTest {
 
     private static ApiResponse response(String contentType, String body) {
-        return new ApiResponse(200, new Header[] {new BasicHeader("Content-type", "text/plain"),
-                new BasicHeader("Content-Type", contentType)}, body);
+        return new ApiResponse(200, new Header[] {new BasicHeader("ETag", "1"),
+                new BasicHeader("content-type", contentType)}, body);
     }
 
     @Test
-    public void apiResponseReadsDataOnlyFromAnExactJsonContentType() throws Exception {
-        assertEquals("b", response("application/json", "{\"data\":{\"a\":\"b\"}}").getJsonData().getString("a"));
-        assertNull(response("application/json; charset=utf-8", "{\"data\":{}}").getJsonData());
+    public void apiResponseReadsDataOnlyFromAJsonContentType() throws Exception {
+        assertEquals("b", response("application/json; charset=utf-8", "{\"data\":{\"a\":\"b\"}}").getJsonData().getString("a"));
+        assertNull(response("text/plain", "{\"data\":{}}").getJsonData());
+        assertNull(new ApiResponse(200, new Header[0], "{\"data\":{}}").getJsonData());
         assertNull(response("application/json", "{\"status\":\"success\"}").getJsonData());
         assertNull(response("application/json", "not json").getJsonData());
     }

@@ -18,6 +18,10 @@ public class PlacementsTest extends AdServerTestCase {
         assertEquals("mf-publisher", placements.getMobFoxPublisherId());
         assertNull(placements.getFanPlacement("no_such_banner"));
 
+        placements.load(new JSONArray("[{\"slug\":\"plain_banner\"}]"));
+        assertNull(placements.getFanPlacement("plain_banner"));
+        assertNull(placements.getMobFoxPlacement("plain_banner"));
+
         placements.loadPublisherIdConfig(new JSONArray("[{\"fan\":\"x\"}]"));
         assertEquals("", placements.getMobFoxPublisherId());
     }

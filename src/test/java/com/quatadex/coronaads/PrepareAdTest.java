@@ -5,16 +5,36 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
+@Config(shadows = PrepareAdTest.DebuggingShadow.class)
 public class PrepareAdTest extends AdServerTestCase {
+
+    /** Records the process-wide web content debugging switch. */
+    @Implements(WebView.class)
+    public static class DebuggingShadow extends ShadowWebView {
+        static boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
 
     private CoronaAdView prepare(ViewGroup newRoot, String type, String position) {
         activity.setContentView(newRoot);
@@ -53,5 +73,23 @@ public class PrepareAdTest extends AdServerTestCase {
         view = prepare(new FrameLayout(activity), "INTERSTITIAL_AD", "center");
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().width);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getAdWebView().getLayoutParams().height);
+    }
+
+    @Test
+    public void eachViewKeepsItsOwnActivityAndAReleaseAppGetsNoWebDebugging() throws Exception {
+        initApp();
+        activity.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        DebuggingShadow.debugging = false;
+        CoronaAds.prepareAd(new PrepareAdOptions().setPlacementId("side_banner")
+                .setAdType("BANNER_AD").setAdPosition("top"));
+        assertFalse(DebuggingShadow.debugging);
+
+        Activity first = activity;
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        second.setContentView(new FrameLayout(second));
+        CoronaAds.init(second, "test key", recorder);
+        awaitEvent("onInit:");
+        assertSame(second, CoronaAds.adslist.get("top_banner").getActivity());
+        assertSame(first, CoronaAds.adslist.get("side_banner").getActivity());
     }
 }
