@@ -2,6 +2,7 @@ package com.quatadex.coronaads;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.view.Gravity;
 import android.view.View;
@@ -140,7 +141,7 @@ public class AdLoader {
 					
 					// executeOnExecutor needs API 11. Using the thread pool lets the beacon run
 					// alongside other tasks instead of waiting behind them on the serial executor.
-					if (android.os.Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						apiBeaconTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, DeviceInfo.getInstance(mContext).getDeviceInfoString());
 					else 
 						apiBeaconTask.execute(DeviceInfo.getInstance(mContext).getDeviceInfoString());
@@ -277,7 +278,7 @@ public class AdLoader {
 								
 								apiBeaconTask = new ApiBeaconTask(CoronaAds.APPKEY, placementId, "found", "");
 								
-								if (android.os.Build.VERSION.SDK_INT >= 11)
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 									apiBeaconTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, DeviceInfo.getInstance(mContext).getDeviceInfoString());
 								else 
 									apiBeaconTask.execute(DeviceInfo.getInstance(mContext).getDeviceInfoString());
@@ -446,7 +447,7 @@ public class AdLoader {
 								
 								apiBeaconTask = new ApiBeaconTask(CoronaAds.APPKEY, placementId, "delivery", "");
 								
-								if (android.os.Build.VERSION.SDK_INT >= 11)
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 									apiBeaconTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, DeviceInfo.getInstance(mContext).getDeviceInfoString());
 								else 
 									apiBeaconTask.execute(DeviceInfo.getInstance(mContext).getDeviceInfoString());

@@ -97,7 +97,7 @@ class DeviceInfo {
 		}
 
 		// Below API 23 the permission is granted at install time, so no runtime check is needed.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (context.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				setLocationData();	
 			}

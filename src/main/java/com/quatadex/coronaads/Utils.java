@@ -62,7 +62,7 @@ public class Utils{
 
         // API 19 added LOCATION_MODE. Older releases only expose the allowed-providers string,
         // which is empty when location is off.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
 
@@ -134,8 +134,7 @@ public class Utils{
 
     public static Bitmap decodeBase64(String input) {
 
-        // A flag value of 0 is Base64.DEFAULT.
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
 
         // decodeByteArray returns null for bytes that are not an image, and resizedBitmap would
         // then throw on getWidth.
