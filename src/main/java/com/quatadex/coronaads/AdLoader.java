@@ -345,7 +345,7 @@ public class AdLoader {
 									
 								 	RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) adView.getLayoutParams();
 	
-									 if(adView.adPlacement.equals("top")) {
+									 if(adView.adPosition.equals("top")) {
 										
 										params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 										
@@ -362,7 +362,7 @@ public class AdLoader {
 									
 									LinearLayout .LayoutParams params = (LinearLayout.LayoutParams) adView.getLayoutParams();
 	
-									 if(adView.adPlacement.equals("top")) {
+									 if(adView.adPosition.equals("top")) {
 										
 										params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 										
@@ -376,7 +376,7 @@ public class AdLoader {
 									
 									FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) adView.getLayoutParams();
 	
-									 if(adView.adPlacement.equals("top")) {
+									 if(adView.adPosition.equals("top")) {
 										
 										params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 										
@@ -401,7 +401,7 @@ public class AdLoader {
 
 							// Stored in a static field, so only the most recently loaded ad's URL
 							// or HTML is kept.
-							CoronaAds.jsonResponseSting = responseString
+							CoronaAds.jsonResponseString = responseString
 									.toString();
 							
 							adView.setVisibility(View.VISIBLE);
@@ -412,11 +412,11 @@ public class AdLoader {
 							if (isTypeUrl) {
 								// load url
 								adView.getAdWebView().loadUrl(
-										CoronaAds.jsonResponseSting);
+										CoronaAds.jsonResponseString);
 							} else {
 								// load html data
 								adView.getAdWebView().loadData(
-										CoronaAds.jsonResponseSting,
+										CoronaAds.jsonResponseString,
 										"text/html", "");
 							}
 

@@ -34,7 +34,7 @@ public class CoronaAdView extends RelativeLayout {
 	static int webid = 1234;
 	Adwebview adwebview;
 	AdCloseView adCloseview;
-	String adPlacement = "";
+	String adPosition = "";
 	String adtype;
 	ViewGroup mainview;
 	AdLoader loader;
@@ -115,7 +115,7 @@ public class CoronaAdView extends RelativeLayout {
 	public void setLayout(PrepareAdOptions layoutOptions) {
 
 
-		adPlacement = layoutOptions.getAdPosition();
+		adPosition = layoutOptions.getAdPosition();
 		adtype = layoutOptions.getAdType();
 		fullscreen = layoutOptions.getIsFullScreen();
 
@@ -136,18 +136,18 @@ public class CoronaAdView extends RelativeLayout {
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 				// Placements other than top, bottom, center and random add no positioning rule.
-				if (adPlacement.equals("top")) {  
+				if (adPosition.equals("top")) {  
 					if (!CoronaAds.isFullScreen()) {
 						params.setMargins(0, Utils.getStatusBarHeight(), 0, 0);   // handle status bar only for Top
 					}
 					params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				} else if (adPlacement.equals("bottom")) {
+				} else if (adPosition.equals("bottom")) {
 					params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-				} else if (adPlacement.equals("center")) {
+				} else if (adPosition.equals("center")) {
 					params.addRule(RelativeLayout.CENTER_IN_PARENT);
-				} else if (adPlacement.equals("random")) {
+				} else if (adPosition.equals("random")) {
 					int yCenter = getRandomCenterY();
 					params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					// Offset applied through translation Y, on top of whatever the layout rules
@@ -168,17 +168,17 @@ public class CoronaAdView extends RelativeLayout {
 				params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				if (adPlacement.equals("top")) {
+				if (adPosition.equals("top")) {
 					if (!CoronaAds.isFullScreen()) {
 						params.setMargins(0, Utils.getStatusBarHeight(), 0, 0);   // handle status bar only for Top
 					}
 					params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-				} else if (adPlacement.equals("bottom")) {
+				} else if (adPosition.equals("bottom")) {
 					params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
-				} else if (adPlacement.equals("center")) {
+				} else if (adPosition.equals("center")) {
 					params.gravity = Gravity.CENTER;
-				} else if (adPlacement.equals("random")) {
+				} else if (adPosition.equals("random")) {
 					int yCenter = getRandomCenterY();
 					params.gravity = Gravity.CENTER_HORIZONTAL;
 					setY(yCenter);
@@ -195,17 +195,17 @@ public class CoronaAdView extends RelativeLayout {
 				params = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.WRAP_CONTENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT);
-				if (adPlacement.equals("top")) {
+				if (adPosition.equals("top")) {
 					if (!CoronaAds.isFullScreen()) {
 						params.setMargins(0, Utils.getStatusBarHeight(), 0, 0);   // handle status bar only for Top
 					}
 					params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-				} else if (adPlacement.equals("bottom")) {
+				} else if (adPosition.equals("bottom")) {
 					params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
-				} else if (adPlacement.equals("center")) {
+				} else if (adPosition.equals("center")) {
 					params.gravity = Gravity.CENTER;
-				} else if (adPlacement.equals("random")) {
+				} else if (adPosition.equals("random")) {
 					int yCenter = getRandomCenterY();
 					params.gravity = Gravity.CENTER_HORIZONTAL;
 					setY(yCenter);
@@ -288,7 +288,7 @@ public class CoronaAdView extends RelativeLayout {
 
 		CoronaAdView adView;
 
-		public AdCloseView(final Context context, CoronaAdView MainadView) {
+		public AdCloseView(final Context context, CoronaAdView mainAdView) {
 			super(context);
 
 			ctx = context;
@@ -296,7 +296,7 @@ public class CoronaAdView extends RelativeLayout {
 			Drawable closedrawable = new BitmapDrawable(getResources(), Utils.decodeBase64(Utils.closeimagestr));
 			this.setBackgroundDrawable(closedrawable);
 			this.setVisibility(View.INVISIBLE);
-			adView = MainadView;
+			adView = mainAdView;
 
 			this.setOnClickListener(new OnClickListener() {
 				@Override

@@ -31,7 +31,7 @@ public class CoronaAds  {
 
 	static Activity activity;
 	static Context mContext;
-	static String jsonResponseSting="";
+	static String jsonResponseString="";
 
 	private static Placements placements;
 
@@ -620,7 +620,7 @@ public class CoronaAds  {
 
 		@Override
 		public void onInterstitialError(com.mobfox.sdk.interstitialads.InterstitialAd interstitialAd) {
-			String placementId = mobfoxManager.findPlacementByForInterstitial(interstitialAd);
+			String placementId = mobfoxManager.findPlacementForInterstitial(interstitialAd);
 			if( placementId != null && placementId.contains("interstitial") ){
 				//increase network index for Mobfox
 				CoronaAds.waterFallConfig.setNetworkIndex( CoronaAds.waterFallConfig.getNetworkIndex() + 1 );
@@ -638,7 +638,7 @@ public class CoronaAds  {
 		@Override
 		public void onInterstitialClosed(com.mobfox.sdk.interstitialads.InterstitialAd interstitialAd) {
 
-			String placementId = mobfoxManager.findPlacementByForInterstitial(interstitialAd);
+			String placementId = mobfoxManager.findPlacementForInterstitial(interstitialAd);
 			if( placementId != null && placementId.contains("interstitial") ){
 				AdEventResponse event = new AdEventResponse();
 				event.setProvider("mobfox").setPlacement(placementId).setNetworkIdent( placements.getMobFoxPlacement(placementId) );
@@ -648,7 +648,7 @@ public class CoronaAds  {
 
 		@Override
 		public void onInterstitialLoad(com.mobfox.sdk.interstitialads.InterstitialAd interstitialAd) {
-			String placementId = mobfoxManager.findPlacementByForInterstitial(interstitialAd);
+			String placementId = mobfoxManager.findPlacementForInterstitial(interstitialAd);
 			if( placementId != null && placementId.contains("interstitial") ){
 				AdEventResponse event = new AdEventResponse();
 				event.setProvider("mobfox").setPlacement(placementId).setNetworkIdent( placements.getMobFoxPlacement(placementId) );
@@ -665,7 +665,7 @@ public class CoronaAds  {
 
 		@Override
 		public void onInterstitialImpression(com.mobfox.sdk.interstitialads.InterstitialAd interstitialAd) {
-			String placementId = mobfoxManager.findPlacementByForInterstitial(interstitialAd);
+			String placementId = mobfoxManager.findPlacementForInterstitial(interstitialAd);
 			if( placementId != null && placementId.contains("interstitial") ){
 				AdEventResponse event = new AdEventResponse();
 				event.setProvider("mobfox").setPlacement(placementId).setNetworkIdent( placements.getMobFoxPlacement(placementId) );

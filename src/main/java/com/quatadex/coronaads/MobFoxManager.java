@@ -24,7 +24,7 @@ class MobFoxManager implements BannerListener, InterstitialAdListener {
     protected HashMap<String, Banner> banners;
     protected HashMap<String, InterstitialAd> inters;
     /* Listener  */
-    MobFoxListenerInterface listener = null;;
+    MobFoxListenerInterface listener = null;
 
     protected MobFoxManager() {
         banners = new HashMap<String, Banner>();
@@ -93,7 +93,7 @@ class MobFoxManager implements BannerListener, InterstitialAdListener {
         return ret;
     }
 
-    public String findPlacementByForInterstitial(InterstitialAd ad) {
+    public String findPlacementForInterstitial(InterstitialAd ad) {
         String ret = null;
         Iterator it = inters.entrySet().iterator();
         while (it.hasNext()) {
@@ -187,7 +187,7 @@ class MobFoxManager implements BannerListener, InterstitialAdListener {
 
     @Override
     public void onInterstitialFailed(InterstitialAd interstitial, Exception e) {
-        String placementId = findPlacementByForInterstitial(interstitial);
+        String placementId = findPlacementForInterstitial(interstitial);
 
         if (listener != null) {
             listener.onInterstitialError(interstitial);
@@ -208,7 +208,7 @@ class MobFoxManager implements BannerListener, InterstitialAdListener {
 
     @Override
     public void onInterstitialClosed(InterstitialAd interstitial) {
-        String placementId = findPlacementByForInterstitial(interstitial);
+        String placementId = findPlacementForInterstitial(interstitial);
 
         if (listener != null) {
             listener.onInterstitialClosed(interstitial);

@@ -72,7 +72,7 @@ public class NetworkEventsTest extends AdServerTestCase {
         assertTrue(shown);
         mobfox.onInterstitialShown(inter);
         mobfox.onInterstitialClosed(inter);
-        assertNull(mobfox.findPlacementByForInterstitial(inter));
+        assertNull(mobfox.findPlacementForInterstitial(inter));
 
         assertEquals(Arrays.asList("onAdFound:top_banner:mobfox:mf-top", "onAdLoaded:top_banner:mobfox:mf-top",
                 "onAdClosed:top_banner:mobfox:mf-top", "onAdFound:main_interstitial:mobfox:mf-inter",

@@ -36,6 +36,6 @@ public class PlacementsTest extends AdServerTestCase {
         assertNull(Placements.getInstance().get("no_such_banner"));
         assertEquals("bottom", Placements.getInstance().get("top_banner").getString("position"));
         assertNotSame(before, CoronaAds.adslist.get("top_banner"));
-        assertEquals("bottom", CoronaAds.adslist.get("top_banner").adPlacement);
+        assertEquals("bottom", CoronaAds.adslist.get("top_banner").adPosition);
     }
 }
