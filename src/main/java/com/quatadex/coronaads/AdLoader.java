@@ -154,7 +154,6 @@ public class AdLoader {
 		@Override
 		protected WebServiceResponse doInBackground(String... args) {
 			try {
-				WebServiceResponse responseObj = null;
 				String responseString = "", headerstring = "";
 				HttpParams httpParameters = new BasicHttpParams();
 				httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
@@ -205,9 +204,7 @@ public class AdLoader {
 
 				responseString = sb.toString();
 
-				responseObj = new WebServiceResponse(responseString, statuscode, headerstring);
-
-				return responseObj;
+				return new WebServiceResponse(responseString, statuscode, headerstring);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -216,8 +213,8 @@ public class AdLoader {
 				try {
 					// getMessage may be null. The call then throws, the inner catch handles it,
 					// and null is returned.
-					if (e.getMessage().toString().length() > 0)
-						returnObj = new WebServiceResponse("", localerror, e.getMessage().toString());
+					if (e.getMessage().length() > 0)
+						returnObj = new WebServiceResponse("", localerror, e.getMessage());
 					else
 						returnObj = new WebServiceResponse("", localerror, "");
 				} catch (Exception ex) {
@@ -307,8 +304,6 @@ public class AdLoader {
 								value = response.optString("content");
 							}
 
-							StringBuilder responseString = new StringBuilder();
-							responseString.append(value);
 							
 							if (adView.adtype.equals("INTERSTITIAL_AD")) {
 								RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(
@@ -329,7 +324,7 @@ public class AdLoader {
 								layoutParam.height = (int) (50 * Utils.metrics.density);
 
 								// getting view group from window of activity
-								ViewGroup v = (ViewGroup) adView.mActivity
+								ViewGroup v = adView.mActivity
 										.getWindow()
 										.getDecorView()
 										.findViewById(
@@ -401,8 +396,7 @@ public class AdLoader {
 
 							// Stored in a static field, so only the most recently loaded ad's URL
 							// or HTML is kept.
-							CoronaAds.jsonResponseString = responseString
-									.toString();
+							CoronaAds.jsonResponseString = value;
 							
 							adView.setVisibility(View.VISIBLE);
 							

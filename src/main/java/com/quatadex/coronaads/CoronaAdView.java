@@ -120,7 +120,7 @@ public class CoronaAdView extends RelativeLayout {
 		fullscreen = layoutOptions.getIsFullScreen();
 
 		Window window = mActivity.getWindow();
-		ViewGroup content = (ViewGroup) window.getDecorView().findViewById(
+		ViewGroup content = window.getDecorView().findViewById(
 				android.R.id.content);
 		// Only the first child of the content frame is used as the host parent.
 		mainview = (ViewGroup) content.getChildAt(0);

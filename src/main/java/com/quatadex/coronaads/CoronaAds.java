@@ -49,7 +49,6 @@ public class CoronaAds  {
 		activity=act;
 		APPKEY = appKey;
 		CoronaAds.mContext = act.getApplicationContext();
-		activity=act;
 		instance = new CoronaAds();
 		Utils.init(mContext);
 		if( listener != null ) {
@@ -264,7 +263,7 @@ public class CoronaAds  {
 
 		// The banner is added to the first child of the content view, i.e. the app's root layout,
 		// whose own layout params are adjusted for the top position.
-		ViewGroup mainView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+		ViewGroup mainView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 		mainView = (ViewGroup) mainView.getChildAt(0);
 
 		if( position.equals("top") ){
@@ -347,11 +346,11 @@ public class CoronaAds  {
 	}
 
 	public static void loadMobFoxBanner(final String placementId,final String mobfoxPlacementId,final String position) {
-		final com.mobfox.sdk.bannerads.Banner mobfoxBanner = new com.mobfox.sdk.bannerads.Banner(activity);
+		final Banner mobfoxBanner = new Banner(activity);
 		mobfoxBanner.setInventoryHash(mobfoxPlacementId);
 		mobfoxBanner.setAutoplay("true");
 
-		ViewGroup mainView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+		ViewGroup mainView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 		mainView = (ViewGroup) mainView.getChildAt(0);
 
 		if (position.equals("top")) {
@@ -494,7 +493,7 @@ public class CoronaAds  {
 			// The MobFox banner is removed from the layout before destruction; all four network
 			// views are then destroyed even if some do not exist.
 			if(mobfoxManager.getBannerView(placementId) != null){
-				ViewGroup mainView = (ViewGroup)getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
+				ViewGroup mainView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
 				mainView = (ViewGroup) mainView.getChildAt(0);
 				mainView.removeView(mobfoxManager.getBannerView(placementId));
 			}

@@ -155,8 +155,7 @@ class DeviceInfo {
 		try {
 			applicationInfo = packageManager.getApplicationInfo(context.getApplicationInfo().packageName, 0);
 		} catch (final NameNotFoundException e) {}
-		final String applicationName = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "Corona Ads Sample App");
-		return applicationName;
+		return (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "Corona Ads Sample App");
 	}
 
 	protected void setLocationData(){

@@ -7,7 +7,7 @@ import com.facebook.ads.AdError;
  * Forwards Facebook ad events to the owner.
  */
 interface FanListenerInterface {
-	void onError(com.facebook.ads.Ad ad, AdError error);
+	void onError(Ad ad, AdError error);
 	void onLoad(Ad ad);
 	void onImpression(Ad ad);
 	void onClosed(Ad ad);

@@ -49,16 +49,14 @@ class FanManager implements AdListener, InterstitialAdListener, ImpressionListen
 
 	public void destroyBannerView(String placementid) {
 		if (banners.containsKey(placementid)) {
-			AdView tmp = banners.get(placementid);
-			tmp.destroy();
+			banners.get(placementid).destroy();
 			banners.remove(placementid);
 		}
 	}
 
 	public void destroyInterView(String placementid) {
 		if (inters.containsKey(placementid)) {
-			InterstitialAd tmp = inters.get(placementid);
-			tmp.destroy();
+			inters.get(placementid).destroy();
 			inters.remove(placementid);
 		}
 	}

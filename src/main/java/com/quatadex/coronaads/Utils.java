@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Static helpers and cached display state. init must run before resizedBitmap or
@@ -92,8 +91,7 @@ public class Utils{
 
         Map.Entry ent;
 
-        Set set = inputs.entrySet();
-        Iterator it = set.iterator();
+        Iterator it = inputs.entrySet().iterator();
         String finalString = "";
 
         if( externalDelimiter == null || externalDelimiter.length() == 0) {
@@ -156,9 +154,7 @@ public class Utils{
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth/2, scaleHeight/2);
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, width, height, matrix, true);
-
-        return resizedBitmap;
+        return Bitmap.createBitmap(bitmapOrg, 0, 0, width, height, matrix, true);
 
 
     }
